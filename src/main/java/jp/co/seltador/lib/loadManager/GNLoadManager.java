@@ -169,10 +169,10 @@ public class GNLoadManager {
 			// loadData is passed as the setting object so CustomLoadHandler can find this entry
 			// again when the load ends.
 			loadData.mConnection = new GNCustomUrlConnection(new CustomLoadHandler(),strUrl,iConnectionType,haeder,strMessage,loadData,tmpContext);
-			loadData.mConnection.start();
-			// The entry is stored after start(); completion is delivered through a Handler, which
-			// should keep the callback from running before the put.
+			// The entry is stored before start(): CustomLoadHandler runs on the worker thread and
+			// may end the load at once.
 			mLoadList.put(strUrl,loadData);
+			loadData.mConnection.start();
 			iReturnNumber = handlerData2.miNumber;
 			break;
 		}
@@ -241,7 +241,6 @@ public class GNLoadManager {
 			// strUrl is also the setting object, because imageLoadHandler looks up mLoadImageList
 			// by it.
 			tmpData.mImageLoad = new GNImageLoad(new imageLoadHandler(),strUrl,tmpData.mImage,iConnectionType,haeder,strMessage,strUrl,tmpContext);
-			tmpData.mImageLoad.start();
 
 			HandlerData dataHandler = new HandlerData();
 			dataHandler.mCallbackHandler = callbackHandler;
@@ -255,6 +254,7 @@ public class GNLoadManager {
 			tmpData.mDataList.add(data);
 
 			mLoadImageList.put(strUrl, tmpData);
+			tmpData.mImageLoad.start();
 			iReturnNumber = dataHandler.miNumber;
 			break;
 		}
@@ -606,11 +606,11 @@ public class GNLoadManager {
 					return;
 				}
 
-				parseData.mParser.start();
-				// The URL leaves the load list and enters the parse list, so isLoaded keeps
+				// The URL enters the parse list before it leaves the load list, so isLoaded keeps
 				// reporting LOAD_IN throughout.
-				releaseLoad(data.mstrUrl);
 				mParseList.put(data.mstrUrl, parseData);
+				releaseLoad(data.mstrUrl);
+				parseData.mParser.start();
 			}
 
 		}
@@ -697,11 +697,6 @@ public class GNLoadManager {
 			// The image is cached before the views are updated, so a loadImage call made meanwhile
 			// gets LOAD_END.
 			mImageList.put(strUrl, mData.mImage);
-			BitmapDrawable bd =(BitmapDrawable)mData.mImage.getDrawable();
-
-			if(bd != null){
-				mBitmap = bd.getBitmap();
-			}
 
 			setImageAllView();
 
@@ -714,6 +709,13 @@ public class GNLoadManager {
 			tmpHandler.post(new Runnable() {
 
 				public void run() {
+					// GNImageLoad's own post, which set the bitmap on mImage, ran before this one.
+					BitmapDrawable bd =(BitmapDrawable)mData.mImage.getDrawable();
+
+					if(bd != null){
+						mBitmap = bd.getBitmap();
+					}
+
 					for(int i = 0 ; i <mData.mDataList.size();i++){
 						ImageSetData setData = (ImageSetData)mData.mDataList.get(i);
 

@@ -26,7 +26,7 @@ public class GNParseTest {
         return got[0];
     }
 
-    static Map<String, String> entry(String tag, String text) {
+    public static Map<String, String> entry(String tag, String text) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(tag, text);
         return map;
