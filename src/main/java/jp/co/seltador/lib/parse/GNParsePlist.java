@@ -95,6 +95,15 @@ public class GNParsePlist extends GNParse {
                                 strTagName = strNowTagName;
                             }
                             iDepth = iNowDepth;
+                        } else if (strNowTagName.equals(PLIST_KEY_BOOLEAN_TRUE) ||
+                                strNowTagName.equals(PLIST_KEY_BOOLEAN_FALSE)) {
+                            // <true/> and <false/> are empty-element tags: record them as the
+                            // value that follows their key.
+                            backupText = strNowTagName;
+
+                            HashMap<String, String> mapData = new HashMap<String, String>();
+                            mapData.put(strNowTagName, strNowTagName);
+                            mListData.add(mapData);
                         }
                         break;
                     /* テキストを読み込んだ時の処理 */
