@@ -87,6 +87,7 @@ public class GNImageLoad extends GNConnectionBase{
         
         HttpURLConnection con = null;
         InputStream in = null;
+        Bitmap bitmap = null;
         try{
             URL url = new URL(mstrUrl);
             if ( mstrUrl.contains("https://") ){
@@ -143,6 +144,7 @@ public class GNImageLoad extends GNConnectionBase{
             // decodeStream returns null for data that is not an image; that case is reported as
             // ERROR_LOAD_ERROR.
             mBitmap = BitmapFactory.decodeStream(in);
+            bitmap = mBitmap;
             
             if ( mBitmap == null ){
                 //Bitmapが変な状態
@@ -178,9 +180,9 @@ public class GNImageLoad extends GNConnectionBase{
                 return;
             }
         }            
-        // mBitmap is read here on this thread, while the posted UI runnable may null it at any
-        // time through clearImage. Either way the message carries this Bitmap or null.
-        GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(mBitmap,mReturnObject);
+        // The local copy is sent, since the posted UI runnable may null mBitmap at any time
+        // through clearImage.
+        GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(bitmap,mReturnObject);
         Message msg = new Message();
         msg.arg1 = 0;
         // Unlike GNCustomUrlConnection, success reports NO_ERROR here, not the HTTP status.
