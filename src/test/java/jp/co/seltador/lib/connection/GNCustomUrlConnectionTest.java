@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.seltador.lib.common.GNCallbackHandler;
 import jp.co.seltador.lib.common.GNDefine;
 import jp.co.seltador.lib.utility.GNUtilityTest;
 
@@ -32,12 +31,7 @@ public class GNCustomUrlConnectionTest {
         final Message[] got = new Message[1];
         ArrayList<GNCustomUrlHeaderData> header = new ArrayList<GNCustomUrlHeaderData>();
         header.add(new GNCustomUrlHeaderData("X-Test", "own"));
-        GNCustomUrlConnection connection = new GNCustomUrlConnection(new GNCallbackHandler() {
-            @Override
-            public void onEnd(Message msg) {
-                got[0] = msg;
-            }
-        }, url, type, header, parameter, "mine", context);
+        GNCustomUrlConnection connection = new GNCustomUrlConnection(TestHttpServer.keep(got), url, type, header, parameter, "mine", context);
         connection.setConnectTimeOut(5000);
         connection.setReadTimeOut(5000);
         connection.start();

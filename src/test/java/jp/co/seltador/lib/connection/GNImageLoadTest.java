@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.seltador.lib.common.GNCallbackHandler;
 import jp.co.seltador.lib.common.GNDefine;
 
 import org.junit.Rule;
@@ -61,12 +60,7 @@ public class GNImageLoadTest {
     private Message load(int type) throws InterruptedException {
         final Message[] got = new Message[1];
         ImageView view = new ImageView(context);
-        GNImageLoad load = new GNImageLoad(new GNCallbackHandler() {
-            @Override
-            public void onEnd(Message msg) {
-                got[0] = msg;
-            }
-        }, server.url("/p"), view, type, null, null, null, context);
+        GNImageLoad load = new GNImageLoad(TestHttpServer.keep(got), server.url("/p"), view, type, null, null, null, context);
         load.start();
         load.join(10000);
         assertNull(view.getDrawable());

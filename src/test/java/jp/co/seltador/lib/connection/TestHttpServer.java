@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import jp.co.seltador.lib.common.GNCallbackHandler;
+
 import org.junit.rules.ExternalResource;
 
 /** Test network: an HTTP server on 127.0.0.1 that serves one body and records what it was sent. */
@@ -84,6 +86,16 @@ public class TestHttpServer extends ExternalResource {
             @Override
             public void handleMessage(Message msg) {
                 into.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    /** A GNCallbackHandler that keeps the message it ends with in got[0]. */
+    public static GNCallbackHandler keep(final Message[] got) {
+        return new GNCallbackHandler() {
+            @Override
+            public void onEnd(Message msg) {
+                got[0] = msg;
             }
         };
     }

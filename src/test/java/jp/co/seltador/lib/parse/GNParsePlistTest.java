@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import jp.co.seltador.lib.common.GNCallbackHandler;
+import jp.co.seltador.lib.connection.TestHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +46,7 @@ public class GNParsePlistTest {
                         "items", new ArrayList<Object>(Arrays.asList(dict("id", "7"), dict("off", "false")))),
                 dict("name", "second")));
         final Message[] got = new Message[1];
-        GNCallbackHandler handler = new GNCallbackHandler() {
-            @Override
-            public void onEnd(Message msg) {
-                got[0] = msg;
-            }
-        };
+        GNCallbackHandler handler = TestHttpServer.keep(got);
         byte[] bytes = PLIST.getBytes(StandardCharsets.UTF_8);
         GNParseTest.parse(new GNParsePlist(handler, bytes, "mine"), got);
         assertEquals(0, got[0].arg2);

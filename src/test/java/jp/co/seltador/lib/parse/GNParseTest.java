@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.seltador.lib.common.GNCallbackHandler;
+import jp.co.seltador.lib.connection.TestHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,7 @@ public class GNParseTest {
     @Test
     public void bytesGiveFlatTagListAndBrokenStreamGivesParseError() throws Exception {
         final Message[] got = new Message[1];
-        GNCallbackHandler handler = new GNCallbackHandler() {
-            @Override
-            public void onEnd(Message msg) {
-                got[0] = msg;
-            }
-        };
+        GNCallbackHandler handler = TestHttpServer.keep(got);
         byte[] xml = "<a>\n\t<b>x</b>\n\t<c>y z</c>\n</a>".getBytes(StandardCharsets.UTF_8);
         Message msg = parse(new GNParse(handler, xml, "mine"), got);
         assertEquals(0, msg.arg2);
