@@ -76,9 +76,12 @@ public class GNBaseActivity extends Activity {
      */
     protected final Bitmap makeScreenShot(int iRootLayoutId)
     {
-        // A missing ID makes findViewById return null, and getRootView then throws before the null
-        // check below.
+        // A missing ID makes findViewById return null, and no screenshot can be taken.
         View root = findViewById(iRootLayoutId);
+        if ( root == null )
+        {
+            return null;
+        }
         View rootView = root.getRootView();
         if ( rootView == null )
         {

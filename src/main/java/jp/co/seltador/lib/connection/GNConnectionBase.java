@@ -142,14 +142,14 @@ public class GNConnectionBase extends Thread {
      */
     protected int checkException(Exception e){
         // Matches on the exception text, so only exceptions whose toString contains "Timeout"
-        // become ERROR_LOAD_ERROR; all others give NO_ERROR.
+        // become ERROR_LOAD_ERROR; all others give ERROR_UNKNOWN.
         String strResult = e.toString();
         if ( strResult.contains( "Timeout" ) ){
             //タイムアウトエラー
             return GNDefine.ERROR_LOAD_ERROR;
         }
         else{
-            return GNDefine.NO_ERROR;
+            return GNDefine.ERROR_UNKNOWN;
         }
     }
     

@@ -79,7 +79,7 @@ public class GNCustomUrlConnection extends GNConnectionBase {
         ByteArrayOutputStream out = null; 
         try{
             URL url = new URL(mstrUrl);
-            if ( mstrUrl.contains("https://") )
+            if ( mstrUrl.startsWith("https://") )
             {
                 con = makeDummySSL(url);
                 if ( con == null )
@@ -162,8 +162,8 @@ public class GNCustomUrlConnection extends GNConnectionBase {
             return;
         }
         finally{
-            // The connection is disconnected before in is closed. A close failure sends a second
-            // message after any earlier error message.
+            // The connection is disconnected before in is closed. A close failure is reported only
+            // after a read that worked; an earlier error has already been sent.
             try {
                 if (con != null) {
                     con.disconnect();
@@ -175,8 +175,10 @@ public class GNCustomUrlConnection extends GNConnectionBase {
                     out.close();
                 }
             } catch (Exception e) {
-                GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(null,mReturnObject);
-                sendError(checkException(e,con), returnObject);
+                if (result != null) {
+                    GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(null,mReturnObject);
+                    sendError(checkException(e,con), returnObject);
+                }
                 return;
             }
         }            

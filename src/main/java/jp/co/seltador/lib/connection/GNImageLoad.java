@@ -90,7 +90,7 @@ public class GNImageLoad extends GNConnectionBase{
         Bitmap bitmap = null;
         try{
             URL url = new URL(mstrUrl);
-            if ( mstrUrl.contains("https://") ){
+            if ( mstrUrl.startsWith("https://") ){
                 con = makeDummySSL(url);
                 if ( con == null ){
                     con = (HttpURLConnection) url.openConnection();
@@ -175,8 +175,11 @@ public class GNImageLoad extends GNConnectionBase{
                     in.close();
                 }
             } catch (Exception e) {
-                GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(null,mReturnObject);
-                sendError(checkException(e,con), returnObject);
+                // Only a decoded image is still unreported; an earlier error has already been sent.
+                if (bitmap != null) {
+                    GNCustomUrlReturnObject returnObject = new GNCustomUrlReturnObject(null,mReturnObject);
+                    sendError(checkException(e,con), returnObject);
+                }
                 return;
             }
         }            

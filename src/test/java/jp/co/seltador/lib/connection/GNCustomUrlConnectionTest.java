@@ -44,7 +44,8 @@ public class GNCustomUrlConnectionTest {
     public void getHandsBodyAndStatusToHandler() throws Exception {
         server.body = "hello".getBytes(StandardCharsets.UTF_8);
         List<Message> got = new ArrayList<Message>();
-        new GNCustomUrlConnection(TestHttpServer.collect(got), server.url("/a"), GNDefine.CONNECTION_GET,
+        // A plain http URL that names https further on stays plain.
+        new GNCustomUrlConnection(TestHttpServer.collect(got), server.url("/a?next=https://x"), GNDefine.CONNECTION_GET,
                 null, null, "mine", context).start();
         TestHttpServer.awaitMain(() -> got.size() == 1);
 
@@ -77,6 +78,7 @@ public class GNCustomUrlConnectionTest {
         assertNull(((GNCustomUrlReturnObject) msg.obj).getMessageObject());
 
         assertEquals(GNDefine.ERROR_NO_URL, call(null, GNDefine.CONNECTION_GET, null).arg2);
+        assertEquals(GNDefine.ERROR_UNKNOWN, call("no url", GNDefine.CONNECTION_GET, null).arg2);
         assertEquals(GNDefine.ERROR_CONNECTION_TYPE, call(server.url("/a"), 9, null).arg2);
 
         GNUtilityTest.setNetwork(context, GNUtilityTest.disconnected());

@@ -43,7 +43,7 @@ public class GNImageLoadTest {
         server.body = png();
         ImageView view = new ImageView(context);
         List<Message> got = new ArrayList<Message>();
-        new GNImageLoad(TestHttpServer.collect(got), server.url("/p.png"), view, GNDefine.CONNECTION_GET,
+        new GNImageLoad(TestHttpServer.collect(got), server.url("/p.png?from=https://x"), view, GNDefine.CONNECTION_GET,
                 null, null, "mine", context).start();
         TestHttpServer.awaitMain(() -> got.size() == 1);
 
