@@ -180,9 +180,9 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		// which is the tapped position in the adapter; use the item at that position to read its
-		// mActionTag.
-		if(mInterface != null )mInterface.onClick(dialog,which);
+		// which is the tapped position in the adapter; the item at that position gives its
+		// mActionTag, which the interface receives.
+		if(mInterface != null )mInterface.onClick(dialog,((GNAddAdapter.ListItem)mAdapter.getItem(which)).mActionTag);
 	}
 
 }

@@ -44,7 +44,7 @@ public class GNDialogTest {
     };
 
     @Test
-    public void itemsShowInOrderAndClickHandsOnPosition() {
+    public void itemsShowInOrderAndClickHandsOnTag() {
         GNDialog dialog = new GNDialog(activity, listener, activity.getResources());
         dialog.addItem(android.R.string.ok, android.R.drawable.ic_delete, 10);
         dialog.addItem("text icon", android.R.drawable.ic_input_add, 11);
@@ -74,7 +74,7 @@ public class GNDialogTest {
         }
 
         shadowOf(dialog.mDialog).clickOnItem(2);
-        assertEquals("click 2", calls.get(0));
+        assertEquals("click 12", calls.get(0));
     }
 
     @Test
