@@ -656,10 +656,16 @@ public class GNLoadManager {
 			ParseData data = (ParseData)getReturn.getSettingObject();
 			if(data == null ) return;
 
-			// The parse result is cached even when it is null, so later calls report LOAD_END and
-			// return null.
-			mDataList.put(data.mstrUrl, getReturn.getMessageObject());
-			sendMessageAllHandler(getReturn,data.mHandlerList);
+			// Only a parse that worked is cached, so a failed URL is loaded again by the next call.
+			if(msg.arg2 == 0 && getReturn.getMessageObject() != null){
+				mDataList.put(data.mstrUrl, getReturn.getMessageObject());
+			}
+			// A parse error keeps its own code; otherwise a null result is reported as 3.
+			if(msg.arg2 != 0){
+				sendMessageAllHandler(getReturn,data.mHandlerList,msg.arg2);
+			}else{
+				sendMessageAllHandler(getReturn,data.mHandlerList);
+			}
 
 			releaseParse(data.mstrUrl);
 		}
@@ -694,9 +700,11 @@ public class GNLoadManager {
 
 			if(mData == null ) return;
 
-			// The image is cached before the views are updated, so a loadImage call made meanwhile
-			// gets LOAD_END.
-			mImageList.put(strUrl, mData.mImage);
+			// A loaded image is cached before the views are updated, so a loadImage call made
+			// meanwhile gets LOAD_END; a failed one is not cached and is loaded again later.
+			if(getData.getMessageObject() != null){
+				mImageList.put(strUrl, mData.mImage);
+			}
 
 			setImageAllView();
 
@@ -730,7 +738,8 @@ public class GNLoadManager {
 							GNLoadReturnObject returnData = new GNLoadReturnObject(mBitmap, setData.mHandler.mObject);
 							message.obj = returnData;
 							message.arg1 = 0;
-							message.arg2 = 0;
+							// Error code 3 marks a failed load, as in sendMessageAllHandler.
+							message.arg2 = (mBitmap == null) ? 3 : 0;
 
 							if(setData.mHandler.mCallbackHandler != null){
 								setData.mHandler.mCallbackHandler.sendMessage(message);
@@ -772,9 +781,10 @@ public class GNLoadManager {
 
 			message.arg2 = iErrorCode;
 
-			// A null mCallbackHandler throws here; unlike the image path, this does not skip
-			// waiters that have no handler.
-			data.mCallbackHandler.sendMessage(message);
+			// As in the image path, waiters that have no handler are skipped.
+			if(data.mCallbackHandler != null){
+				data.mCallbackHandler.sendMessage(message);
+			}
 		}
 	}
 	/**制作したメッセージを全てのハンドラに送信
@@ -794,7 +804,9 @@ public class GNLoadManager {
 			message.obj = returnData;
 			message.arg1 = 0;
 			message.arg2 = iErrorCode;
-			data.mCallbackHandler.sendMessage(message);
+			if(data.mCallbackHandler != null){
+				data.mCallbackHandler.sendMessage(message);
+			}
 		}
 	}
 

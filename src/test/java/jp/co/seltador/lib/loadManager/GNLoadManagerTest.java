@@ -110,7 +110,7 @@ public class GNLoadManagerTest {
         String url = server.url("/x.xml");
         load("/x.xml", "xml", GNLoadManager.DATA_TYPE_DEFAULT);
         load("/j.json", "json", GNLoadManager.DATA_TYPE_JSON);
-        TestHttpServer.awaitMain(() -> got.size() == 2 && manager.isLoaded(url) != GNLoadManager.LOAD_IN
+        TestHttpServer.awaitMain(() -> got.size() == 2 && manager.isLoaded(url) == GNLoadManager.LOAD_NON
                 && manager.isLoaded(server.url("/j.json")) == GNLoadManager.LOAD_NON);
         for (Message msg : got) {
             assertNull(((GNLoadReturnObject) msg.obj).getMessageObject());
@@ -119,6 +119,33 @@ public class GNLoadManagerTest {
             assertEquals(expected, msg.arg2);
         }
         assertEquals(0, server.hits.get());
+    }
+
+    @Test
+    public void brokenXmlReportsParseErrorAndIsNotCached() throws Exception {
+        server.body = "<a><b>x</a>".getBytes(StandardCharsets.UTF_8);
+        String url = server.url("/broken.xml");
+        load("/broken.xml", "xml", GNLoadManager.DATA_TYPE_DEFAULT);
+        TestHttpServer.awaitMain(() -> got.size() == 1 && manager.isLoaded(url) != GNLoadManager.LOAD_IN);
+        assertEquals(GNDefine.ERROR_PARSE, got.get(0).arg2);
+        assertEquals(GNLoadManager.LOAD_NON, manager.isLoaded(url));
+    }
+
+    @Test
+    public void callerWithoutHandlerLeavesTheOthersServed() throws Exception {
+        server.body = "<a>x</a>".getBytes(StandardCharsets.UTF_8);
+        CountDownLatch gate = new CountDownLatch(1);
+        server.gate = gate;
+        int[] types = {GNLoadManager.DATA_TYPE_DEFAULT, GNLoadManager.DATA_TYPE_JSON};
+        for (int i = 0; i < types.length; i++) {
+            manager.load(null, server.url("/n" + i), GNDefine.CONNECTION_GET, null, null, "none", types[i], context);
+            load("/n" + i, "mine", types[i]);
+        }
+        gate.countDown();
+        TestHttpServer.awaitMain(() -> got.size() == 2 && manager.isLoaded(server.url("/n0")) == GNLoadManager.LOAD_END
+                && manager.isLoaded(server.url("/n1")) == GNLoadManager.LOAD_END);
+        assertEquals("mine", mine(0));
+        assertEquals("mine", mine(1));
     }
 
     private static Bitmap shown(ImageView view) {
@@ -159,5 +186,16 @@ public class GNLoadManagerTest {
         TestHttpServer.awaitMain(() -> got.size() == 3);
         assertSame(bitmap, result(2));
         assertEquals(1, server.hits.get());
+    }
+
+    @Test
+    public void failedImageIsReportedAndNotCached() throws Exception {
+        server.body = "no image".getBytes(StandardCharsets.UTF_8);
+        String url = server.url("/bad.png");
+        manager.loadImage(handler, new ImageView(context), url, GNDefine.CONNECTION_GET, null, null, "bad", context);
+        TestHttpServer.awaitMain(() -> got.size() == 1);
+        assertEquals(GNDefine.ERROR_LOAD_ERROR, got.get(0).arg2);
+        assertNull(result(0));
+        assertEquals(GNLoadManager.LOAD_NON, manager.isLoadedImage(url));
     }
 }
