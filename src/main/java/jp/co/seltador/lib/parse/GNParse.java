@@ -184,9 +184,8 @@ public class GNParse extends Thread {
 					break;
 					/* テキストを読み込んだ時の処理 */
 				case XmlPullParser.TEXT:
-					// Whitespace-only text between tags is skipped; only tabs and newlines are
-					// stripped for this test, while spaces still count as content.
-					String tmp = parser.getText().replaceAll("\t", "").replaceAll("\n", "");
+					// Whitespace-only text between tags (spaces, tabs, CR or LF) is skipped.
+					String tmp = parser.getText().trim();
 					if (tmp.length() == 0) {
 						break;
 					}

@@ -76,7 +76,12 @@ public class GNParsePlist extends GNParse {
                             break;
                         }
 
-                        if (parser.isEmptyElementTag() == false) {
+                        // <dict/>, <array/> and <string/> take the same path as their long forms, so
+                        // their end tags find an open container or an empty value.
+                        if (parser.isEmptyElementTag() == false ||
+                                strNowTagName.equals(PLIST_KEY_DICTIONARY) ||
+                                strNowTagName.equals(PLIST_KEY_ARRAY) ||
+                                strNowTagName.equals(PLIST_KEY_STRING)) {
                             // backupText holds the last tag name or text seen, so the end-tag
                             // branch can tell whether the container was empty.
                             backupText = strNowTagName;
@@ -108,7 +113,8 @@ public class GNParsePlist extends GNParse {
                         break;
                     /* テキストを読み込んだ時の処理 */
                     case XmlPullParser.TEXT:
-                        String tmp = parser.getText().replaceAll("\t", "").replaceAll("\n", "");
+                        // Indentation of any kind (spaces, tabs, CR or LF) is not data.
+                        String tmp = parser.getText().trim();
                         if (tmp.length() == 0) {
                             break;
                         }
@@ -121,6 +127,10 @@ public class GNParsePlist extends GNParse {
                             HashMap<String, String> mapData = new HashMap<String, String>();
                             mapData.put(strTagName, strData);
                             mListData.add(mapData);
+
+                            // The value is recorded; a string end tag that still finds its tag name
+                            // had no text.
+                            strTagName = null;
                         }
 
                         break;
@@ -156,6 +166,11 @@ public class GNParsePlist extends GNParse {
                             HashMap<String, String> mapData = new HashMap<String, String>();
                             mapData.put(strNowTagName, null);
                             mListData.add(mapData);
+                        } else if (strNowTagName.equals(PLIST_KEY_STRING) && strTagName != null) {
+                            // <string></string> or <string/>: an empty string value
+                            HashMap<String, String> mapData = new HashMap<String, String>();
+                            mapData.put(strNowTagName, "");
+                            mListData.add(mapData);
                         }
 
                         strTagName = null;
@@ -185,10 +200,15 @@ public class GNParsePlist extends GNParse {
         Stack<String> keyPile = new Stack<String>();
 
         // The result list acts as the outermost array container, so top-level values are added to
-        // it.
+        // it. A root dict is its only element and takes the top-level pairs.
         int currentType = PLIST_DATA_TYPE_ARRAY;
         ArrayList<Object> listPointer = resultList;
         HashMap<String, Object> dictPointer = null;
+        if (mListData.size() > 1 && mListData.get(1).containsKey(PLIST_KEY_DICTIONARY)) {
+            currentType = PLIST_DATA_TYPE_DICTIONARY;
+            dictPointer = new HashMap<String, Object>();
+            resultList.add(dictPointer);
+        }
 
         for (int i = PLIST_DATA_HEADER; i < mListData.size(); ++i) {
             HashMap<String, String> data = mListData.get(i);
@@ -301,6 +321,12 @@ public class GNParsePlist extends GNParse {
                     // built so far.
                     Log.d("PLIST PARSE", "DATA ERROR!!");
                     break;
+                }
+            } else if (currentType == PLIST_DATA_TYPE_ARRAY) {
+                // An array takes its string, integer and boolean values in order.
+                String value = getNextData(data);
+                if (value != null) {
+                    listPointer.add(value);
                 }
             }
         }

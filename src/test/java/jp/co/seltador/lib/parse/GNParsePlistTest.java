@@ -22,7 +22,7 @@ public class GNParsePlistTest {
 
     private static final String PLIST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"
-            + "<plist version=\"1.0\">\n<array>\n"
+            + "<plist version=\"1.0\">\r\n  <array>\n"
             + "\t<dict>\n\t\t<key>name</key>\n\t\t<string>first one</string>\n\t\t<key>count</key>\n\t\t<integer>3</integer>\n"
             + "\t\t<key>on</key>\n\t\t<true/>\n\t\t<key>items</key>\n\t\t<array>\n"
             + "\t\t\t<dict>\n\t\t\t\t<key>id</key>\n\t\t\t\t<integer>7</integer>\n\t\t\t</dict>\n"
@@ -53,6 +53,21 @@ public class GNParsePlistTest {
         assertEquals(expected, ((GNParseReturnObject) got[0].obj).getMessageObject());
 
         GNParseTest.parse(new GNParsePlist(handler, new ByteArrayInputStream(bytes), "mine"), got);
+        assertEquals(expected, ((GNParseReturnObject) got[0].obj).getMessageObject());
+    }
+
+    @Test
+    public void rootDictWithSpacesCrLfEmptyFormsAndArrayValues() throws Exception {
+        String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<plist version=\"1.0\">\r\n<dict>\r\n"
+                + "  <key>name</key>\r\n  <string></string>\r\n  <key>empty</key>\r\n  <dict/>\r\n"
+                + "  <key>list</key>\r\n  <array>\r\n    <string>a</string>\r\n    <array/>\r\n"
+                + "    <string/>\r\n    <integer>2</integer>\r\n  </array>\r\n"
+                + "  <key>last</key>\r\n  <integer>1</integer>\r\n</dict>\r\n</plist>\r\n";
+        ArrayList<Object> expected = new ArrayList<Object>(Arrays.asList(dict("name", "", "empty", dict(),
+                "list", new ArrayList<Object>(Arrays.asList("a", new ArrayList<Object>(), "", "2")), "last", "1")));
+        final Message[] got = new Message[1];
+        GNParseTest.parse(new GNParsePlist(TestHttpServer.keep(got), plist.getBytes(StandardCharsets.UTF_8), null), got);
+        assertEquals(0, got[0].arg2);
         assertEquals(expected, ((GNParseReturnObject) got[0].obj).getMessageObject());
     }
 }

@@ -37,7 +37,8 @@ public class GNParseTest {
     public void bytesGiveFlatTagListAndBrokenStreamGivesParseError() throws Exception {
         final Message[] got = new Message[1];
         GNCallbackHandler handler = TestHttpServer.keep(got);
-        byte[] xml = "<a>\n\t<b>x</b>\n\t<c>y z</c>\n</a>".getBytes(StandardCharsets.UTF_8);
+        // Indented with spaces, tabs and CR LF: none of it is data.
+        byte[] xml = "<a>\r\n  <b>x</b>\n\t<c>y z</c>\n</a>".getBytes(StandardCharsets.UTF_8);
         Message msg = parse(new GNParse(handler, xml, "mine"), got);
         assertEquals(0, msg.arg2);
         GNParseReturnObject result = (GNParseReturnObject) msg.obj;
