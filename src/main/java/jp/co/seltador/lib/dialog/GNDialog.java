@@ -142,7 +142,7 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 		builder.setAdapter(mAdapter, this);
 		// Up to API 22 the flag is set on the builder; above that it is set on the created dialog
 		// instead.
-		if(Build.VERSION.SDK_INT <= 22)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
 		    builder.setInverseBackgroundForced(true);
         // Create the AlertDialog
 		mDialog = builder.create();
@@ -150,7 +150,7 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 		// once as onCancel and once as onDismiss.
 		mDialog.setOnCancelListener(this);
 		mDialog.setOnDismissListener(this);
-		if(Build.VERSION.SDK_INT > 22)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
 		  mDialog.setInverseBackgroundForced(true);
 
 	}

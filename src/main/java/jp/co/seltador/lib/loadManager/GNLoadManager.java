@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import jp.co.seltador.lib.common.GNCallbackHandler;
+import jp.co.seltador.lib.common.GNDefine;
 import jp.co.seltador.lib.connection.GNCustomUrlConnection;
 import jp.co.seltador.lib.connection.GNCustomUrlHeaderData;
 import jp.co.seltador.lib.connection.GNCustomUrlReturnObject;
@@ -147,7 +148,7 @@ public class GNLoadManager {
 				GNLoadReturnObject returnData = new GNLoadReturnObject(tmpData,areturnObject);
 				message.obj = returnData;
 				message.arg1 = 0;
-				message.arg2 = 0;
+				message.arg2 = GNDefine.NO_ERROR;
 				callbackHandler.sendMessage(message);
 			}
 			// -1 means no pending load exists, so this number cannot be passed to loadCancel.
@@ -221,7 +222,7 @@ public class GNLoadManager {
 				GNLoadReturnObject returnData = new GNLoadReturnObject(bitmap,areturnObject);
 				message.obj = returnData;
 				message.arg1 = 0;
-				message.arg2 = 0;
+				message.arg2 = GNDefine.NO_ERROR;
 				callbackHandler.sendMessage(message);
 			}
 			iReturnNumber = -1;
@@ -576,7 +577,7 @@ public class GNLoadManager {
 			if(data.miDataType == DATA_TYPE_JSON ){
 				/** JSON用処理*/
 				/**正常終了時のみデータを保持*/
-				if(msg.arg2 == 0 || (msg.arg2 >= 200 && msg.arg2 < 300)){
+				if(msg.arg2 == GNDefine.NO_ERROR || (msg.arg2 >= 200 && msg.arg2 < 300)){
 					if(getReturn.getMessageObject() != null){
 						mDataList.put(data.mstrUrl, getReturn.getMessageObject());
 					}
@@ -597,7 +598,7 @@ public class GNLoadManager {
 				parseData.mParser = makeParseObject(getReturn,parseData);
 
 				// makeParseObject returns null for any type other than DATA_TYPE_DEFAULT; the
-				// waiting handlers then receive null with error code 3.
+				// waiting handlers then receive null with ERROR_LOAD_ERROR.
 				if(parseData.mParser == null ){
 					GNParseReturnObject returnData = new GNParseReturnObject(null,getReturn.getSettingObject());
 					sendMessageAllHandler(returnData,data.mHandlerList);
@@ -657,11 +658,12 @@ public class GNLoadManager {
 			if(data == null ) return;
 
 			// Only a parse that worked is cached, so a failed URL is loaded again by the next call.
-			if(msg.arg2 == 0 && getReturn.getMessageObject() != null){
+			if(msg.arg2 == GNDefine.NO_ERROR && getReturn.getMessageObject() != null){
 				mDataList.put(data.mstrUrl, getReturn.getMessageObject());
 			}
-			// A parse error keeps its own code; otherwise a null result is reported as 3.
-			if(msg.arg2 != 0){
+			// A parse error keeps its own code; otherwise a null result is reported as
+			// ERROR_LOAD_ERROR.
+			if(msg.arg2 != GNDefine.NO_ERROR){
 				sendMessageAllHandler(getReturn,data.mHandlerList,msg.arg2);
 			}else{
 				sendMessageAllHandler(getReturn,data.mHandlerList);
@@ -738,8 +740,8 @@ public class GNLoadManager {
 							GNLoadReturnObject returnData = new GNLoadReturnObject(mBitmap, setData.mHandler.mObject);
 							message.obj = returnData;
 							message.arg1 = 0;
-							// Error code 3 marks a failed load, as in sendMessageAllHandler.
-							message.arg2 = (mBitmap == null) ? 3 : 0;
+							// ERROR_LOAD_ERROR marks a failed load, as in sendMessageAllHandler.
+							message.arg2 = (mBitmap == null) ? GNDefine.ERROR_LOAD_ERROR : GNDefine.NO_ERROR;
 
 							if(setData.mHandler.mCallbackHandler != null){
 								setData.mHandler.mCallbackHandler.sendMessage(message);
@@ -771,11 +773,11 @@ public class GNLoadManager {
 			message.obj = returnData;
 			message.arg1 = 0;
 
-			// Error code 3 marks a null result; a non-null result is reported as 0.
-			int iErrorCode = 3;
+			// ERROR_LOAD_ERROR marks a null result; a non-null result is reported as NO_ERROR.
+			int iErrorCode = GNDefine.ERROR_LOAD_ERROR;
 
 			if(getReturn.getMessageObject() != null){
-				iErrorCode = 0;
+				iErrorCode = GNDefine.NO_ERROR;
 			}
 
 

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.seltador.lib.common.GNCallbackHandler;
+import jp.co.seltador.lib.common.GNDefine;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -87,7 +88,7 @@ public class GNParse extends Thread {
 			return;
 		}
 
-		int iErrorCode = 0;
+		int iErrorCode = GNDefine.NO_ERROR;
 
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -97,19 +98,19 @@ public class GNParse extends Thread {
 				String strData = new String(mData);
 				parser.setInput( new StringReader( strData ) );
 
-				// Error code is 0 on success and 5 on any parse or IO failure; it stays 0 when
-				// neither data nor stream was given.
-				iErrorCode = (makeData(parser) == true) ? 0 : 5;
+				// Error code is NO_ERROR on success and ERROR_PARSE on any parse or IO failure; it stays
+				// NO_ERROR when neither data nor stream was given.
+				iErrorCode = (makeData(parser) == true) ? GNDefine.NO_ERROR : GNDefine.ERROR_PARSE;
 			}
 			else if (mStream != null) {
 				parser.setInput(mStream, "utf-8");
 
-				iErrorCode = (makeData(parser) == true) ? 0 : 5;
+				iErrorCode = (makeData(parser) == true) ? GNDefine.NO_ERROR : GNDefine.ERROR_PARSE;
 			}
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 
-			iErrorCode = 5;
+			iErrorCode = GNDefine.ERROR_PARSE;
 		}
 
 
