@@ -213,7 +213,7 @@ public class GNImageLoad extends GNConnectionBase{
             @Override
             public void run() {
                 // The null check covers clearImage having been called before the runnable ran.
-                if      ( mImageView == null )
+                if ( mImageView == null )
                 {
                     return;
                 }

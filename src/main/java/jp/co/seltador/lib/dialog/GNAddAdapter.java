@@ -98,7 +98,7 @@ public class GNAddAdapter extends BaseAdapter {
 		// has none.
 		view.setCompoundDrawablesWithIntrinsicBounds(item.mImage, null, null, null);
 
-		return (View) view;
+		return view;
 	}
 
 	/* (非 Javadoc)

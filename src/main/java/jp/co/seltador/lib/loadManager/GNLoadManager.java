@@ -697,7 +697,7 @@ public class GNLoadManager {
 			GNCustomUrlReturnObject getData = (GNCustomUrlReturnObject)msg.obj;
 			String strUrl = (String)getData.getSettingObject();
 
-			mData = (ImageData)mLoadImageList.get(strUrl);
+			mData = mLoadImageList.get(strUrl);
 
 
 			if(mData == null ) return;
@@ -727,7 +727,7 @@ public class GNLoadManager {
 					}
 
 					for(int i = 0 ; i <mData.mDataList.size();i++){
-						ImageSetData setData = (ImageSetData)mData.mDataList.get(i);
+						ImageSetData setData = mData.mDataList.get(i);
 
 						if(setData.mImageView != null ){
 							setData.mImageView.setImageBitmap(mBitmap);
