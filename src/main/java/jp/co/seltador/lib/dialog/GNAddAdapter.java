@@ -58,12 +58,12 @@ public class GNAddAdapter extends BaseAdapter {
 	/** リストを追加
 	 *
 	 * @param strName 表示する文字列
-	 * @param iImage 表示する画像
+	 * @param tmpImage 表示する画像
 	 * @param iActionTag リスト識別用タグ
 	 * @return trueを返す
 	 */
-	public boolean AddAdapter(String strName, Drawable iImage, int iActionTag) {
-		mItems.add(new ListItem(strName, iImage, iActionTag));
+	public boolean AddAdapter(String strName, Drawable tmpImage, int iActionTag) {
+		mItems.add(new ListItem(strName, tmpImage, iActionTag));
 		return true;
 	}
 

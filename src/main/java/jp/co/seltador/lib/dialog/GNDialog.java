@@ -56,13 +56,13 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 
 	/** 項目を追加
 	 *
-	 * @param strNameId テキスト
+	 * @param strName テキスト
 	 * @param iIconId アイコンのリソースID
 	 * @param iTag 識別タグ
 	 * @return 追加成功・失敗
 	 */
-	public boolean addItem(String strNameId,int iIconId,int iTag){
-		return mAdapter.AddAdapter(strNameId, GNOverlapDepricatedMethod.getDrawable(mContext,iIconId), iTag);
+	public boolean addItem(String strName,int iIconId,int iTag){
+		return mAdapter.AddAdapter(strName, GNOverlapDepricatedMethod.getDrawable(mContext,iIconId), iTag);
 	}
 
 	/** 項目を追加
@@ -78,13 +78,13 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 
 	/** 項目を追加
 	 *
-	 * @param strNameId テキスト
+	 * @param strName テキスト
 	 * @param tmpDrawable アイコン
 	 * @param iTag 識別タグ
 	 * @return 追加成功・失敗
 	 */
-	public boolean addItem(String strNameId,Drawable tmpDrawable,int iTag){
-		return mAdapter.AddAdapter(strNameId, tmpDrawable,  iTag);
+	public boolean addItem(String strName,Drawable tmpDrawable,int iTag){
+		return mAdapter.AddAdapter(strName, tmpDrawable,  iTag);
 	}
 
 	/** 項目を追加
@@ -123,11 +123,11 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 	}
 	/** ダイアログを表示
 	 *
-	 * @param strDialogTitleId タイトル
+	 * @param strDialogTitle タイトル
 	 */
-	public void draw(String strDialogTitleId){
+	public void draw(String strDialogTitle){
 
-		createDialog(strDialogTitleId);
+		createDialog(strDialogTitle);
 		mDialog.show();
 
 	}
@@ -156,9 +156,9 @@ public class GNDialog implements DialogInterface.OnClickListener,DialogInterface
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void createDialog(String strDialogTitleId){
+	private void createDialog(String strDialogTitle){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-		builder.setTitle(strDialogTitleId);
+		builder.setTitle(strDialogTitle);
 		builder.setAdapter(mAdapter, this);
 		// Unlike the resource-id overload, this one sets the flag on the builder on every API
 		// level.

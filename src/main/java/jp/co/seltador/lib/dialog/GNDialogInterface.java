@@ -16,6 +16,6 @@ public interface GNDialogInterface {
 
 	void onCancel(DialogInterface dialog);
 
-	void onClick(DialogInterface dialog, int which);
+	void onClick(DialogInterface dialog, int iActionTag);
 
 }

@@ -114,22 +114,22 @@ public class GNLoadManager {
 	 * @param callbackHandler ロード後処理
 	 * @param strUrl　ロードするurl
 	 * @param iConnectionType　コネクションの種類
-	 * @param haeder　ヘッダ情報
+	 * @param header　ヘッダ情報
 	 * @param strMessage ロードに投げるメッセージ
 	 * @param areturnObject 自分で判別できる戻り値
 	 * @param iDataType 戻りのデータ型
 	 * @param tmpContext　コンテキスト
 	 * @return　ロード番号（キャンセル時に利用）
 	 */
-	public final int load(Handler callbackHandler, String strUrl,int iConnectionType, ArrayList<GNCustomUrlHeaderData> haeder,String strMessage, Object areturnObject,int iDataType,Context tmpContext){
+	public final int load(Handler callbackHandler, String strUrl,int iConnectionType, ArrayList<GNCustomUrlHeaderData> header,String strMessage, Object areturnObject,int iDataType,Context tmpContext){
 		/** 返し用回数*/
 		int iReturnNumber=0;
 		/** ロードチェック用*/
-		int currentCount = isLoaded(strUrl);
+		int iLoadState = isLoaded(strUrl);
 
 		// The same URL shares one connection; later callers join the waiting list, and a loaded
 		// result is answered at once from the cache.
-		switch(currentCount){
+		switch(iLoadState){
 		case LOAD_IN:
 			/** すでにロード＆パース中　待機リストに追加*/
 			HandlerData handlerData = new HandlerData();
@@ -169,7 +169,7 @@ public class GNLoadManager {
 			loadData.miDataType = iDataType;
 			// loadData is passed as the setting object so CustomLoadHandler can find this entry
 			// again when the load ends.
-			loadData.mConnection = new GNCustomUrlConnection(new CustomLoadHandler(),strUrl,iConnectionType,haeder,strMessage,loadData,tmpContext);
+			loadData.mConnection = new GNCustomUrlConnection(new CustomLoadHandler(),strUrl,iConnectionType,header,strMessage,loadData,tmpContext);
 			// The entry is stored before start(): CustomLoadHandler runs on the worker thread and
 			// may end the load at once.
 			mLoadList.put(strUrl,loadData);
@@ -187,19 +187,19 @@ public class GNLoadManager {
 	 * @param imageView　表示範囲
 	 * @param strUrl　ロードするurl
 	 * @param iConnectionType　コネクションの種類
-	 * @param haeder　ヘッダ情報
+	 * @param header　ヘッダ情報
 	 * @param strMessage ロードに投げるメッセージ
 	 * @param areturnObject 自分で判別できる戻り値
 	 * @param tmpContext　コンテキスト
 	 * @return　ロード番号（キャンセル時に利用）
 	 */
-	public final int loadImage(Handler callbackHandler,ImageView imageView, String strUrl,int iConnectionType, ArrayList<GNCustomUrlHeaderData> haeder,String strMessage, Object areturnObject,Context tmpContext){
+	public final int loadImage(Handler callbackHandler,ImageView imageView, String strUrl,int iConnectionType, ArrayList<GNCustomUrlHeaderData> header,String strMessage, Object areturnObject,Context tmpContext){
 		/** 返し用回数*/
 		int iReturnNumber=0;
 		/** ロードチェック用*/
-		int currentCount = isLoadedImage(strUrl);
+		int iLoadState = isLoadedImage(strUrl);
 
-		switch(currentCount){
+		switch(iLoadState){
 		case LOAD_IN:
 			/** すでにロード＆セット中　待機リストにセットデータを追加*/
 			HandlerData handlerData = new HandlerData();
@@ -241,7 +241,7 @@ public class GNLoadManager {
 			tmpData.mstrUrl = strUrl;
 			// strUrl is also the setting object, because imageLoadHandler looks up mLoadImageList
 			// by it.
-			tmpData.mImageLoad = new GNImageLoad(new imageLoadHandler(),strUrl,tmpData.mImage,iConnectionType,haeder,strMessage,strUrl,tmpContext);
+			tmpData.mImageLoad = new GNImageLoad(new imageLoadHandler(),strUrl,tmpData.mImage,iConnectionType,header,strMessage,strUrl,tmpContext);
 
 			HandlerData dataHandler = new HandlerData();
 			dataHandler.mCallbackHandler = callbackHandler;
